@@ -1,0 +1,481 @@
+/*
+ * Hosts the web app in one activity. onCreate registers the app's own plugin classes and stashes
+ * launch extras, then setupBridge inflates the layout, gathers plugin classes, builds the Cordova
+ * shim and the Bridge, and restores any plugin call pending when state was last saved. After that,
+ * each lifecycle callback goes to every plugin handle the bridge holds and, in several cases, to
+ * the Cordova web view. Each callback is guarded by a null check on bridge, because setup can stop
+ * early. Activity and permission results are routed by request code, first to a Capacitor plugin
+ * and otherwise to Cordova plugins.
+ */
+package com.MineRio.app;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.emoji2.text.d_2;
+
+import com.getcapacitor.App;
+import com.getcapacitor.Bridge;
+import com.getcapacitor.CapacitorWebView;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginHandle;
+import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+import com.getcapacitor.o0_2;
+
+import h.h_2;
+import h.i;
+import h.j_2;
+
+import java.util.ArrayList;
+
+import l.t_2;
+
+import t1.p_2;
+import t1.s_2;
+
+public class MainActivity extends j_2 {
+
+    /**
+     * Stays null until setupBridge finishes, and for good if the bridge layout fails to inflate;
+     * every callback below checks it before use.
+     */
+    public Bridge bridge;
+
+    // Count of started activity instances; the app is reported inactive only
+    // once the last one stops.
+    public int startedCount = 0;
+
+    // Plugins added on top of the ones discovered from the assets.
+    public final java.util.ArrayList<Class<? extends Plugin>> pluginClasses = new java.util.ArrayList<>();
+    /**
+     * Built around this activity; setupBridge stores the saved-state bundle in its a field and
+     * appends plugin classes to its b list before handing both to the Bridge.
+     */
+    public final com.getcapacitor.f_2 bridgeConfig = new com.getcapacitor.f_2(this);
+
+    public MainActivity() {
+        ((t_2) d.c).e("androidx:appcompat", new h_2(this));
+        f(new i(this));
+    }
+
+    /**
+     * Runs from onCreate and calls super.onCreate itself, so onCreate must not call it too. Order
+     * matters here: theme before setContentView, every plugin class collected before the Bridge is
+     * built, and the intent replayed only once this.bridge is set.
+     */
+    public final void setupBridge(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.getcapacitor.f_2 bridgeConfig = this.bridgeConfig;
+        bridgeConfig.a = savedInstanceState;
+        ArrayList<Class<? extends Plugin>> initialPlugins = bridgeConfig.b;
+
+        // Both themes are applied before the content view inflates, since a theme set afterwards
+        // would not reach views that already exist.
+        getApplication().setTheme(R.style.AppTheme_NoActionBar);
+        setTheme(R.style.AppTheme_NoActionBar);
+
+        try {
+            setContentView(R.layout.capacitor_bridge_layout_main);
+        } catch (Exception ex) {
+            // If the bridge layout throws, the fallback layout is shown and setup returns with
+            // bridge still null, which turns every later callback into a no-op.
+            setContentView(R.layout.no_webview);
+            return;
+        }
+
+        x0.i pluginList = new x0.i(4, getAssets());
+        try {
+            // If discovery throws PluginLoadException, none of its classes are added, but startup
+            // carries on with the classes already in the list.
+            ArrayList<Class<? extends Plugin>> discovered = pluginList.z();
+            for (Class<? extends Plugin> cls : discovered) {
+                initialPlugins.add(cls);
+            }
+        } catch (PluginLoadException e) {
+            d_2.f("Error loading plugins.", e);
+        }
+
+        d_2.c("Starting BridgeActivity");
+
+        // Appended after the discovered classes, so the Bridge receives them in that order.
+        for (Class<? extends Plugin> cls : this.pluginClasses) {
+            initialPlugins.add(cls);
+        }
+
+        o0_2 preparedCordova = new o0_2();
+        MainActivity activity = bridgeConfig.d;
+        preparedCordova.f(activity.getApplicationContext());
+        p_2 preferences = (p_2) preparedCordova.e;
+        activity.getIntent().getExtras();
+        MockCordovaInterfaceImpl mockCordova = new MockCordovaInterfaceImpl(activity);
+        Bundle bundle = bridgeConfig.a;
+        // A non-null bundle means the activity is being recreated, so the Cordova interface gets
+        // its earlier state back before the web view is initialised with it.
+        if (bundle != null) {
+            mockCordova.restoreInstanceState(bundle);
+        }
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        MockCordovaWebViewImpl webViewImpl = new MockCordovaWebViewImpl(activity.getApplicationContext());
+        webViewImpl.init(mockCordova, preparedCordova.b, preferences, webView);
+        t1.i0_2 pluginManager = webViewImpl.getPluginManager();
+        mockCordova.onCordovaInit(pluginManager);
+        Bridge bridge = new Bridge(
+            bridgeConfig.d,
+            webView,
+            initialPlugins,
+            bridgeConfig.c,
+            mockCordova,
+            pluginManager,
+            preferences
+        );
+        // Only a CapacitorWebView is given a reference to its bridge; any other WebView in the
+        // layout is used without that link.
+        if (webView instanceof CapacitorWebView) {
+            ((CapacitorWebView) webView).setBridge(bridge);
+        }
+
+        bridge.m = webViewImpl;
+        bridge.A = bridgeConfig.e;
+        // Reads back the four keys onSaveInstanceState writes. The keys are written together, so
+        // an id present here normally comes with its method, options and plugin bundle.
+        if (bridgeConfig.a != null) {
+            String lastPluginId = bridgeConfig.a.getString("capacitorLastActivityPluginId");
+            if (lastPluginId != null) {
+                String lastMethod = bridgeConfig.a.getString("capacitorLastActivityPluginMethod");
+                String lastCallOptionsString = bridgeConfig.a.getString("capacitorLastPluginCallOptions");
+                if (lastCallOptionsString != null) {
+                    try {
+                        JSObject lastCallOptions = new JSObject(lastCallOptionsString);
+                        // The rebuilt call is kept on the bridge so onActivityResult can hand it
+                        // to the plugin when the result arrives after recreation.
+                        bridge.y = new PluginCall(bridge.q, lastPluginId, "-1", lastMethod, lastCallOptions);
+                    } catch (org.json.JSONException ex) {
+                        // A parse failure leaves no rebuilt call, but the plugin's own state
+                        // bundle is still restored below.
+                        d_2.f("Unable to restore plugin call, unable to parse persisted JSON object", ex);
+                    }
+                }
+                Bundle pluginState = bridgeConfig.a.getBundle("capacitorLastPluginCallBundle");
+                PluginHandle entry = bridge.v.get(lastPluginId);
+                // Restoring needs both the saved bundle and a plugin still registered under that
+                // id; missing either one skips the restore.
+                if (pluginState != null && entry != null) {
+                    entry.g.restoreState(pluginState);
+                } else {
+                    d_2.e("Unable to restore last plugin call");
+                }
+            }
+        }
+
+        // From here on the lifecycle callbacks start forwarding; before this assignment they all
+        // see null.
+        this.bridge = bridge;
+
+        bridge.n.a("KeepRunning", true);
+
+        // Replays the launch intent so plugins see it now that the bridge exists; this also
+        // repeats the stash calls onCreate already made, with the same intent.
+        this.onNewIntent(this.getIntent());
+    }
+
+    /**
+     * onNewIntent calls this before setIntent, so plugins receive the new intent while getIntent
+     * still returns the previous one.
+     */
+    public final void dispatchNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnNewIntent(intent);
+            }
+
+            s_2 cordovaWebView = bridge.m;
+            if (cordovaWebView != null) {
+                cordovaWebView.onNewIntent(intent);
+            }
+        }
+    }
+
+    /**
+     * A request code matched to a Capacitor plugin counts as handled. Otherwise Cordova plugins
+     * get a chance, and the superclass sees the result only if they decline it.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            boolean handled = false;
+            PluginHandle entry = bridge.c(requestCode);
+            if (entry != null && entry.g != null) {
+                // If the plugin holds no saved call, as after recreation, the call rebuilt in
+                // setupBridge is attached first so handleOnActivityResult has a call to answer.
+                if (entry.g.getSavedCall() == null) {
+                    PluginCall savedCall = bridge.y;
+                    if (savedCall != null) {
+                        entry.g.saveCall(savedCall);
+                    }
+                }
+                entry.g.handleOnActivityResult(requestCode, resultCode, data);
+                // Cleared after delivery so a later save or result does not reuse the same call.
+                bridge.y = null;
+                handled = true;
+            } else {
+                d_2.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+                handled = bridge.l_3.onActivityResult(requestCode, resultCode, data);
+            }
+
+            if (!handled) {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnConfigurationChanged(newConfig);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Added before setupBridge reads this list, which puts these five classes ahead of the
+        // discovered plugins.
+        this.bridgeConfig.b.add(SuiteSsoPlugin.class);
+        this.bridgeConfig.b.add(WidgetBridgePlugin.class);
+        this.bridgeConfig.b.add(FocusModePlugin.class);
+        this.bridgeConfig.b.add(AppearancePlugin.class);
+        this.bridgeConfig.b.add(SaveFilePlugin.class);
+        // Capture the view the app was launched with, before setupBridge ->
+        // onNewIntent hands the intent on.
+        WidgetBridgePlugin.stashLaunchView(this.getIntent());
+        // Same capture for the focus action extra, done before setupBridge for the same reason.
+        FocusModePlugin.stashFocusAction(this.getIntent());
+        this.setupBridge(savedInstanceState);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            // Plugins get handleOnDestroy before the rest of the bridge and the Cordova web view
+            // are torn down.
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnDestroy();
+            }
+
+            bridge.r.quitSafely();
+
+            s_2 cordovaWebView = bridge.m;
+            if (cordovaWebView != null) {
+                cordovaWebView.handleDestroy();
+            }
+
+            d_2.c("App destroyed");
+        }
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            WebView webView = bridge.k;
+            // Child views are removed first; the WebView cannot be used after destroy, so this
+            // must be its last use.
+            webView.removeAllViews();
+            webView.destroy();
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        dispatchNewIntent(intent);
+        // Makes later getIntent calls return this intent instead of the launch one.
+        setIntent(intent);
+        // A widget tap on an already-running app can land here rather than
+        // in onCreate, so refresh the stashed view.
+        WidgetBridgePlugin.stashLaunchView(intent);
+        FocusModePlugin.stashFocusAction(intent);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnPause();
+            }
+
+            if (bridge.m != null) {
+                // A Cordova activity-result callback that is still waiting also counts toward
+                // keepRunning, even when the KeepRunning check is false.
+                boolean keepRunning = bridge.n.a("KeepRunning", true)
+                || bridge.l_3.getActivityResultCallback() != null;
+                bridge.m.handlePause(keepRunning);
+            }
+
+            d_2.c("App paused");
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            boolean handled = false;
+            PluginHandle entry = bridge.c(requestCode);
+            // No Capacitor plugin matches the code, so Cordova plugins try; a JSONException leaves
+            // it unhandled and it falls through to the superclass.
+            if (entry == null) {
+                d_2.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+                try {
+                    handled = bridge.l_3.handlePermissionResult(requestCode, permissions, grantResults);
+                } catch (org.json.JSONException ex) {
+                    d_2.c("Error on Cordova plugin permissions request " + ex.getMessage());
+                }
+            } else if (entry.f == null) {
+                entry.g.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+                handled = true;
+            }
+            if (!handled) {
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnRestart();
+            }
+            d_2.c("App restarted");
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            App lifecycleEvent = bridge.p;
+            // Sets the App object's a flag and, when a listener is attached, passes true to
+            // AppPlugin.d before plugins get handleOnResume; onStop does the same with false.
+            lifecycleEvent.a = true;
+
+            y0.a_2 lifecycleListener = (y0.a_2) lifecycleEvent.b;
+            if (lifecycleListener != null) {
+                com.capacitorjs.plugins.app.AppPlugin.d(lifecycleListener.a, true);
+            }
+
+            bridge = this.bridge;
+            for (PluginHandle entry : bridge.v.values()) {
+                entry.g.handleOnResume();
+            }
+
+            s_2 cordovaWebView = bridge.m;
+            if (cordovaWebView != null) {
+                boolean keepRunning = bridge.n.a("KeepRunning", true);
+                cordovaWebView.handleResume(keepRunning);
+            }
+
+            d_2.c("App resumed");
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            d_2.c("Saving instance state!");
+            PluginCall savedCall = bridge.y;
+            // Only a pending call whose plugin returns a non-null bundle is saved, and then all
+            // four keys are written together. A call whose plugin id is no longer registered is
+            // skipped without a message.
+            if (savedCall != null) {
+                String pluginId = savedCall.b;
+                String methodName = savedCall.d;
+                PluginHandle entry = bridge.v.get(pluginId);
+                if (entry != null) {
+                    Bundle thisBundle = entry.g.saveInstanceState();
+                    if (thisBundle != null) {
+                        outState.putString("capacitorLastActivityPluginId", pluginId);
+                        outState.putString("capacitorLastActivityPluginMethod", methodName);
+                        outState.putString("capacitorLastPluginCallOptions", savedCall.e.toString());
+                        outState.putBundle("capacitorLastPluginCallBundle", thisBundle);
+                    } else {
+                        d_2.e("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        this.startedCount++;
+        Bridge bridge = this.bridge;
+        if (bridge != null) {
+            for (PluginHandle entry : bridge.v.values()) {
+                // Plugins hear about the start before the Cordova web view does.
+                entry.g.handleOnStart();
+            }
+
+            s_2 cordovaWebView = bridge.m;
+            if (cordovaWebView != null) {
+                cordovaWebView.handleStart();
+            }
+
+            d_2.c("App started");
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (this.bridge != null) {
+            // Math.max keeps the count from going below zero; for example a drop from 1 to 0 sends
+            // the inactive notification, while a drop from 2 to 1 does not.
+            this.startedCount = Math.max(0, this.startedCount - 1);
+            if (this.startedCount == 0) {
+                App lifecycleEvent = this.bridge.p;
+                lifecycleEvent.a = false;
+
+                y0.a_2 lifecycleListener = (y0.a_2) lifecycleEvent.b;
+                if (lifecycleListener != null) {
+                    com.capacitorjs.plugins.app.AppPlugin.d(lifecycleListener.a, false);
+                }
+            }
+
+            Bridge currentBridge = this.bridge;
+            for (PluginHandle entry : currentBridge.v.values()) {
+                entry.g.handleOnStop();
+            }
+
+            s_2 cordovaWebView = currentBridge.m;
+            if (cordovaWebView != null) {
+                cordovaWebView.handleStop();
+            }
+
+            d_2.c("App stopped");
+        }
+    }
+}
