@@ -4,7 +4,7 @@
  * navigation bar with the parsed color, and picks the status bar icon appearance from the flag.
  * The call is resolved only after all of that has run on the UI thread.
  */
-package com.MineRio.app;
+package com.minerio.app;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -13,7 +13,6 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.lifecycle.a0_2;
 
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -58,7 +57,7 @@ public class AppearancePlugin extends Plugin {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                a0_2.o(window);
+                window.setNavigationBarContrastEnforced(false);
             }
 
             // Light icons on the dark theme, dark icons on the light theme.

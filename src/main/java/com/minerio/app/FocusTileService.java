@@ -4,7 +4,7 @@
  * and caption texts set the tile's active flag and subtitle; on click, the same state picks a
  * pause, resume or start action sent to FocusFgService.
  */
-package com.MineRio.app;
+package com.minerio.app;
 
 import android.content.SharedPreferences;
 import android.os.Build;

@@ -7,11 +7,21 @@
  * early. Activity and permission results are routed by request code, first to a Capacitor plugin
  * and otherwise to Cordova plugins.
  */
-package com.MineRio.app;
+package com.minerio.app;
 
+import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.emoji2.text.d_2;
@@ -28,18 +38,17 @@ import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 import com.getcapacitor.o0_2;
 
-import h.h_2;
-import h.i;
-import h.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.ArrayList;
-
-import l.t_2;
 
 import t1.p_2;
 import t1.s_2;
 
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Stays null until setupBridge finishes, and for good if the bridge layout fails to inflate;
@@ -58,11 +67,6 @@ public class MainActivity extends j_2 {
      * appends plugin classes to its b list before handing both to the Bridge.
      */
     public final com.getcapacitor.f_2 bridgeConfig = new com.getcapacitor.f_2(this);
-
-    public MainActivity() {
-        ((t_2) d.c).e("androidx:appcompat", new h_2(this));
-        f(new i(this));
-    }
 
     /**
      * Runs from onCreate and calls super.onCreate itself, so onCreate must not call it too. Order
@@ -176,6 +180,7 @@ public class MainActivity extends j_2 {
         // From here on the lifecycle callbacks start forwarding; before this assignment they all
         // see null.
         this.bridge = bridge;
+        bridge.k.addJavascriptInterface(new MineRioJsBridge(this), "MineRioNative");
 
         bridge.n.a("KeepRunning", true);
 
@@ -263,11 +268,14 @@ public class MainActivity extends j_2 {
         // Same capture for the focus action extra, done before setupBridge for the same reason.
         FocusModePlugin.stashFocusAction(this.getIntent());
         this.setupBridge(savedInstanceState);
+        tts = new TextToSpeech(this, status -> ttsReady = status == TextToSpeech.SUCCESS);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (tts != null) { tts.stop(); tts.shutdown(); tts = null; }
+        ttsReady = false;
         Bridge bridge = this.bridge;
         if (bridge != null) {
             // Plugins get handleOnDestroy before the rest of the bridge and the Cordova web view
@@ -309,6 +317,10 @@ public class MainActivity extends j_2 {
         // in onCreate, so refresh the stashed view.
         WidgetBridgePlugin.stashLaunchView(intent);
         FocusModePlugin.stashFocusAction(intent);
+        // A notification or link can carry a page to open; openMineRioUrl ignores it while the
+        // bridge is null.
+        String url = intent.getStringExtra("url");
+        if (url != null && !url.isEmpty()) openMineRioUrl(url);
     }
 
     @Override
@@ -477,5 +489,107 @@ public class MainActivity extends j_2 {
 
             d_2.c("App stopped");
         }
+    }
+
+    // ── Native helpers used by MineRioJsBridge ──
+
+    private TextToSpeech tts;
+    private volatile boolean ttsReady = false;
+
+    /** Asks for POST_NOTIFICATIONS on API 33+; older releases need no runtime permission. */
+    public void requestNotificationPermissionNative() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4711);
+        }
+    }
+
+    public boolean isOnline() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            if (cm == null) return false;
+            NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void haptic() {
+        try {
+            Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            if (v == null || !v.hasVibrator()) return;
+            if (Build.VERSION.SDK_INT >= 26) v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
+            else v.vibrate(30);
+        } catch (Exception ignored) {}
+    }
+
+    public void share(String title, String text, String url) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text) + (url != null && !url.isEmpty() ? "\n" + url : ""));
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        try { startActivity(Intent.createChooser(send, title)); } catch (ActivityNotFoundException ignored) {}
+    }
+
+    /** Loads a MineRio page in the web view; relative urls resolve against the bridge server url. */
+    public void openMineRioUrl(String url) {
+        if (url == null || url.isEmpty()) return;
+        Bridge bridge = this.bridge;
+        if (bridge == null) return;
+        String resolved = url;
+        try {
+            String base = bridge.getServerUrl();
+            if (base != null) resolved = new java.net.URL(new java.net.URL(base), url).toString();
+        } catch (java.net.MalformedURLException ignored) {}
+        bridge.k.loadUrl(resolved);
+    }
+
+    public void openExternalUrl(String url) {
+        if (url == null || url.isEmpty()) return;
+        try {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(view);
+        } catch (ActivityNotFoundException ignored) {}
+    }
+
+    public boolean ttsAvailable() { return ttsReady; }
+
+    public boolean ttsSpeak(String text, float rate) {
+        TextToSpeech t = tts;
+        if (!ttsReady || t == null) return false;
+        t.setSpeechRate(rate);
+        return t.speak(text, TextToSpeech.QUEUE_FLUSH, null, "minerio") == TextToSpeech.SUCCESS;
+    }
+
+    public void ttsStop() {
+        TextToSpeech t = tts;
+        if (t != null) t.stop();
+    }
+
+    public void setKeepAwake(boolean on) {
+        if (on) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void enterImmersive() {
+        WindowInsetsControllerCompat c = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        c.hide(WindowInsetsCompat.Type.systemBars());
+    }
+
+    public void exitImmersive() {
+        WindowInsetsControllerCompat c = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        c.show(WindowInsetsCompat.Type.systemBars());
+    }
+
+    /** Reloads the current url, or the last page tried when the web view has none. */
+    public void retryLastPage() {
+        Bridge bridge = this.bridge;
+        if (bridge == null) return;
+        String u = bridge.k.getUrl();
+        if (u != null) bridge.k.loadUrl(u);
+        else bridge.k.reload();
     }
 }

@@ -4,7 +4,7 @@
  * tap intent. onUpdate handles the ids the system passes in, while refreshWidgets looks up every
  * placed instance itself. Both call WidgetMidnight.refresh before pushing views from buildViews.
  */
-package com.MineRio.app;
+package com.minerio.app;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

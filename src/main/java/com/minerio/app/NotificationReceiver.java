@@ -10,6 +10,7 @@ import android.content.Intent;
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) { NotificationHelper.restore(context); return; }
         String title = intent.getStringExtra("title");
         String body = intent.getStringExtra("body");
         String key = intent.getStringExtra("key");

@@ -5,7 +5,7 @@
  * can fill it later. Each write runs on a new thread, streams the text as UTF-8 in 65,536-char
  * slices, and on any failure tries to delete the document and passes a message to call.g.
  */
-package com.MineRio.app;
+package com.minerio.app;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.ActivityCallback;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-import d.a_2;
+import androidx.activity.result.ActivityResult;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -103,30 +103,30 @@ public class SaveFilePlugin extends Plugin {
   }
 
   @ActivityCallback
-  private void onPickedUri(PluginCall call, a_2 result) {
+  private void onPickedUri(PluginCall call, ActivityResult result) {
     // With no call there is nothing to answer, so the result is dropped.
     if (call == null) {
       return;
     }
 
-    Intent data = result.b;
+    Intent data = result.getData();
     Uri uri = data != null ? data.getData() : null;
     JSObject ret = new JSObject();
-    // A uri value is set only when result.a equals RESULT_OK and result.b carries a URI; otherwise
+    // A uri value is set only when result.getResultCode() equals RESULT_OK and result.getData() carries a URI; otherwise
     // the call still resolves, with uri null, so callers must check for it.
-    ret.put("uri", result.a == Activity.RESULT_OK && uri != null ? uri.toString() : null);
+    ret.put("uri", result.getResultCode() == Activity.RESULT_OK && uri != null ? uri.toString() : null);
     call.resolve(ret);
   }
 
   @ActivityCallback
-  private void onPicked(PluginCall call, a_2 result) {
+  private void onPicked(PluginCall call, ActivityResult result) {
     if (call == null) {
       return;
     }
 
-    Intent data = result.b;
+    Intent data = result.getData();
     Uri uri = data != null ? data.getData() : null;
-    if (result.a != Activity.RESULT_OK || uri == null) {
+    if (result.getResultCode() != Activity.RESULT_OK || uri == null) {
       // User backed out of the picker: resolve normally with saved = false
       // rather than rejecting.
       JSObject ret = new JSObject();
