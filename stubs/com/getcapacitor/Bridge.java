@@ -76,6 +76,7 @@ public class Bridge {
             plugin.setBridge(this);
             plugin.load();
             v.put(name, new PluginHandle(name, cls, plugin));
+            registerRequestCode(plugin);
         } catch (Exception ex) {
             d_2.f("Unable to load plugin " + name, ex);
         }
@@ -106,7 +107,7 @@ public class Bridge {
         }
     }
 
-    // One stable request code per plugin, counting up from 10000 in order of first use.
+    // One stable request code per plugin, counting up from 10000 in order of registration, so a recreated bridge keeps it.
     public int registerRequestCode(Plugin plugin) {
         synchronized (requestCodes) {
             Integer code = pluginCodes.get(plugin);
