@@ -7,10 +7,7 @@ import java.util.ArrayList;
 
 // Cordova plugin manager; the app ships no Cordova plugins, so every hook is a no-op.
 public class i0_2 {
-    public final ArrayList<Object> entries;
-
     public i0_2(ArrayList<Object> entries) {
-        this.entries = entries != null ? entries : new ArrayList<>();
     }
 
     public void onStart() {
@@ -29,9 +26,5 @@ public class i0_2 {
     }
 
     public void onNewIntent(Intent intent) {
-    }
-
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
     }
 }

@@ -39,8 +39,8 @@ public class Bridge {
     public List<Object> A;
     public final t1.i0_2 cordovaPluginManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // Filled while the constructor registers the plugins and only read afterwards.
     private final Map<Integer, PluginHandle> requestCodes = new HashMap<>();
-    private final Map<Plugin, Integer> pluginCodes = new HashMap<>();
     private final String serverUrl;
 
     public Bridge(AppCompatActivity activity, WebView webView, List<Class<? extends Plugin>> pluginClasses, JSONObject config,
@@ -75,8 +75,12 @@ public class Bridge {
             Plugin plugin = cls.getDeclaredConstructor().newInstance();
             plugin.setBridge(this);
             plugin.load();
-            v.put(name, new PluginHandle(name, cls, plugin));
-            registerRequestCode(plugin);
+            PluginHandle handle = new PluginHandle(cls, plugin);
+            v.put(name, handle);
+            // One stable request code per plugin, counting up from 10000 in order of registration, so a recreated bridge
+            // gives each plugin the same code.
+            plugin.requestCode = FIRST_REQUEST_CODE + requestCodes.size();
+            requestCodes.put(plugin.requestCode, handle);
         } catch (Exception ex) {
             d_2.f("Unable to load plugin " + name, ex);
         }
@@ -102,29 +106,7 @@ public class Bridge {
 
     // Returns the handle of the plugin that owns this request code, or null.
     public PluginHandle c(int requestCode) {
-        synchronized (requestCodes) {
-            return requestCodes.get(requestCode);
-        }
-    }
-
-    // One stable request code per plugin, counting up from 10000 in order of registration, so a recreated bridge keeps it.
-    public int registerRequestCode(Plugin plugin) {
-        synchronized (requestCodes) {
-            Integer code = pluginCodes.get(plugin);
-            if (code != null) {
-                return code;
-            }
-            PluginHandle owner = null;
-            for (PluginHandle handle : v.values()) {
-                if (handle.g == plugin) {
-                    owner = handle;
-                }
-            }
-            int next = FIRST_REQUEST_CODE + pluginCodes.size();
-            pluginCodes.put(plugin, next);
-            requestCodes.put(next, owner);
-            return next;
-        }
+        return requestCodes.get(requestCode);
     }
 
     public void eval(String js) {

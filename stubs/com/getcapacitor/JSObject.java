@@ -24,37 +24,21 @@ public class JSObject extends JSONObject {
 
     @Override
     public JSObject put(String key, boolean value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException ignored) {
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public JSObject put(String key, int value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException ignored) {
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public JSObject put(String key, long value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException ignored) {
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public JSObject put(String key, double value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException ignored) {
-        }
-        return this;
+        return put(key, (Object) value);
     }
 }

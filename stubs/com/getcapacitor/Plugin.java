@@ -19,6 +19,8 @@ public class Plugin {
     protected Bridge bridge;
     private PluginCall savedCall;
     private String callbackName;
+    // Set by the bridge when it registers this plugin.
+    int requestCode;
 
     public AppCompatActivity getActivity() {
         return bridge != null ? bridge.activity : null;
@@ -91,11 +93,10 @@ public class Plugin {
 
     // Launches the intent under this plugin's request code; the result goes to the named @ActivityCallback method.
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
-        int code = bridge.registerRequestCode(this);
         saveCall(call);
         bridge.y = call;
         this.callbackName = callbackName;
-        getActivity().startActivityForResult(intent, code);
+        getActivity().startActivityForResult(intent, requestCode);
     }
 
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {

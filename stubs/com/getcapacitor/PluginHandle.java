@@ -7,11 +7,9 @@ import java.lang.reflect.Method;
 public class PluginHandle {
     public Object f;
     public final Plugin g;
-    public final String name;
     public final Class<? extends Plugin> pluginClass;
 
-    public PluginHandle(String name, Class<? extends Plugin> pluginClass, Plugin plugin) {
-        this.name = name;
+    public PluginHandle(Class<? extends Plugin> pluginClass, Plugin plugin) {
         this.pluginClass = pluginClass;
         this.g = plugin;
     }

@@ -9,21 +9,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import t1.i0_2;
 
 public class MockCordovaInterfaceImpl {
-    private final AppCompatActivity activity;
-    private Bundle savedState;
-    private i0_2 pluginManager;
+    // The Cordova callback waiting for an activity result, if any.
     private Object activityResultCallback;
 
     public MockCordovaInterfaceImpl(AppCompatActivity activity) {
-        this.activity = activity;
     }
 
     public void restoreInstanceState(Bundle state) {
-        savedState = state;
     }
 
     public void onCordovaInit(i0_2 pluginManager) {
-        this.pluginManager = pluginManager;
     }
 
     public void setActivityResultCallback(Object callback) {

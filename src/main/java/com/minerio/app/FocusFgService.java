@@ -72,10 +72,15 @@ public class FocusFgService extends Service {
             stopSelf();
         }
 
-        try {
-            TileService.requestListeningState(this, new ComponentName(this, FocusTileService.class));
-        } catch (Exception ignored) {}
+        refreshTile(this);
         return START_NOT_STICKY;
+    }
+
+    /** Asks the system to rebind the Quick Settings tile so it reads the stored state again. */
+    static void refreshTile(Context context) {
+        try {
+            TileService.requestListeningState(context, new ComponentName(context, FocusTileService.class));
+        } catch (Exception ignored) {}
     }
 
     @Override

@@ -5,11 +5,9 @@
  */
 package com.minerio.app;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.service.quicksettings.TileService;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -49,9 +47,7 @@ public class FocusModePlugin extends Plugin {
         }
         if (data.has("minutes") && !data.isNull("minutes")) ed.putInt("minutes", data.optInt("minutes", 25));
         ed.apply();
-        try {
-            TileService.requestListeningState(getContext(), new ComponentName(getContext(), FocusTileService.class));
-        } catch (Exception ignored) {}
+        FocusFgService.refreshTile(getContext());
         call.resolve();
     }
 }

@@ -573,15 +573,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void enterImmersive() {
-        WindowInsetsControllerCompat c = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        c.hide(WindowInsetsCompat.Type.systemBars());
+        systemBars().hide(WindowInsetsCompat.Type.systemBars());
     }
 
     public void exitImmersive() {
+        systemBars().show(WindowInsetsCompat.Type.systemBars());
+    }
+
+    /** The window's bar controller; hidden bars come back on a swipe. */
+    private WindowInsetsControllerCompat systemBars() {
         WindowInsetsControllerCompat c = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
         c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        c.show(WindowInsetsCompat.Type.systemBars());
+        return c;
     }
 
     /** Reloads the current url, or the last page tried when the web view has none. */
