@@ -11,6 +11,8 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Quick Settings tile for the focus timer.
  *
@@ -71,8 +73,9 @@ public class FocusTileService extends TileService {
         else action = "start";
 
         Runnable send = () -> {
-            // Any exception from starting the service is dropped silently.
-            try { startService(FocusFgService.actionIntent(this, action)); }
+            // FocusFgService goes to the foreground for every tile action, so it is started as a
+            // foreground service, which background start limits allow; any other refusal is dropped.
+            try { ContextCompat.startForegroundService(this, FocusFgService.actionIntent(this, action)); }
             catch (Exception ignored) {}
         };
 
