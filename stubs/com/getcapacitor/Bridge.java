@@ -1,22 +1,25 @@
 // Small stand-in for Capacitor's Android runtime (part of stubs/, written for this app).
 package com.getcapacitor;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.d_2;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,37 +29,38 @@ public class Bridge {
     private static final int FIRST_REQUEST_CODE = 10000;
 
     public final AppCompatActivity activity;
-    public final WebView k;
-    public final MockCordovaInterfaceImpl l_3;
-    public t1.s_2 m;
-    public final t1.p_2 n;
-    public final App p = new App();
-    public final MessageHandler q;
-    public final HandlerThread r;
+    public final WebView webView;
+    public final MockCordovaInterfaceImpl cordovaInterface;
+    public CordovaWebView cordovaWebView;
+    public final CordovaPreferences preferences;
+    public final App app = new App();
+    public final MessageHandler msgHandler;
+    public final HandlerThread handlerThread;
     public final Handler pluginHandler;
-    public final LinkedHashMap<String, PluginHandle> v = new LinkedHashMap<>();
-    public PluginCall y;
-    public List<Object> A;
-    public final t1.i0_2 cordovaPluginManager;
+    public final LinkedHashMap<String, PluginHandle> plugins = new LinkedHashMap<>();
+    public PluginCall pluginCallForLastActivity;
+    public List<Object> webViewListeners;
+    public final org.apache.cordova.PluginManager cordovaPluginManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Filled while the constructor registers the plugins and only read afterwards.
     private final Map<Integer, PluginHandle> requestCodes = new HashMap<>();
     private final String serverUrl;
 
     public Bridge(AppCompatActivity activity, WebView webView, List<Class<? extends Plugin>> pluginClasses, JSONObject config,
-            MockCordovaInterfaceImpl cordovaInterface, t1.i0_2 cordovaPluginManager, t1.p_2 preferences) {
+            MockCordovaInterfaceImpl cordovaInterface, org.apache.cordova.PluginManager cordovaPluginManager,
+            CordovaPreferences preferences) {
         this.activity = activity;
-        this.k = webView;
-        this.l_3 = cordovaInterface;
+        this.webView = webView;
+        this.cordovaInterface = cordovaInterface;
         this.cordovaPluginManager = cordovaPluginManager;
-        this.n = preferences;
-        this.r = new HandlerThread("CapacitorPlugins");
-        this.r.start();
-        this.pluginHandler = new Handler(r.getLooper());
-        this.q = new MessageHandler(this, webView);
+        this.preferences = preferences;
+        this.handlerThread = new HandlerThread("CapacitorPlugins");
+        this.handlerThread.start();
+        this.pluginHandler = new Handler(handlerThread.getLooper());
+        this.msgHandler = new MessageHandler(this, webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.addJavascriptInterface(q, "androidBridge");
+        webView.addJavascriptInterface(msgHandler, "androidBridge");
         for (Class<? extends Plugin> cls : pluginClasses) {
             registerPlugin(cls);
         }
@@ -64,7 +68,7 @@ public class Bridge {
         if (serverUrl != null) {
             webView.loadUrl(serverUrl);
         } else {
-            d_2.e("No server.url configured");
+            Logger.error("No server.url configured");
         }
     }
 
@@ -76,13 +80,13 @@ public class Bridge {
             plugin.setBridge(this);
             plugin.load();
             PluginHandle handle = new PluginHandle(cls, plugin);
-            v.put(name, handle);
+            plugins.put(name, handle);
             // One stable request code per plugin, counting up from 10000 in order of registration, so a recreated bridge
             // gives each plugin the same code.
             plugin.requestCode = FIRST_REQUEST_CODE + requestCodes.size();
             requestCodes.put(plugin.requestCode, handle);
         } catch (Exception ex) {
-            d_2.f("Unable to load plugin " + name, ex);
+            Logger.error("Unable to load plugin " + name, ex);
         }
     }
 
@@ -92,7 +96,7 @@ public class Bridge {
             try (InputStream in = activity.getAssets().open("capacitor.config.json")) {
                 server = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("server");
             } catch (Exception ex) {
-                d_2.f("Unable to read capacitor.config.json", ex);
+                Logger.error("Unable to read capacitor.config.json", ex);
                 server = null;
             }
         }
@@ -105,12 +109,12 @@ public class Bridge {
     }
 
     // Returns the handle of the plugin that owns this request code, or null.
-    public PluginHandle c(int requestCode) {
+    public PluginHandle getPluginWithRequestCode(int requestCode) {
         return requestCodes.get(requestCode);
     }
 
     public void eval(String js) {
-        mainHandler.post(() -> k.evaluateJavascript(js, null));
+        mainHandler.post(() -> webView.evaluateJavascript(js, null));
     }
 
     public void triggerEvent(String eventName, JSObject data) {
@@ -121,22 +125,35 @@ public class Bridge {
 
     public void callPluginMethod(String pluginId, String methodName, PluginCall call) {
         pluginHandler.post(() -> {
-            PluginHandle handle = v.get(pluginId);
+            PluginHandle handle = plugins.get(pluginId);
             if (handle == null) {
-                call.g("\"" + pluginId + "\" plugin is not implemented on android", "UNIMPLEMENTED", null);
+                call.reject("\"" + pluginId + "\" plugin is not implemented on android", "UNIMPLEMENTED", null);
                 return;
             }
             try {
                 if (!handle.invoke(methodName, call)) {
-                    call.g("No method " + methodName + " on plugin " + pluginId, "UNIMPLEMENTED", null);
+                    call.reject("No method " + methodName + " on plugin " + pluginId, "UNIMPLEMENTED", null);
                 }
             } catch (InvocationTargetException ex) {
                 Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
-                d_2.f("Plugin method " + pluginId + "." + methodName + " failed", cause);
-                call.g(String.valueOf(cause.getMessage()), null, null);
+                Logger.error("Plugin method " + pluginId + "." + methodName + " failed", cause);
+                call.reject(String.valueOf(cause.getMessage()), null, null);
             } catch (Exception ex) {
-                call.g(String.valueOf(ex.getMessage()), null, null);
+                call.reject(String.valueOf(ex.getMessage()), null, null);
             }
         });
+    }
+
+    // Bridge settings collected by MainActivity before the Bridge is built.
+    public static class Builder {
+        public Bundle instanceState;
+        public ArrayList<Class<? extends Plugin>> plugins = new ArrayList<>();
+        public JSONObject config;
+        public com.minerio.app.MainActivity activity;
+        public ArrayList<Object> webViewListeners = new ArrayList<>();
+
+        public Builder(com.minerio.app.MainActivity activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -4,8 +4,6 @@ package com.getcapacitor;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.d_2;
-
 import org.json.JSONObject;
 
 public class MessageHandler {
@@ -29,15 +27,15 @@ public class MessageHandler {
             JSObject options = new JSObject(opts != null ? opts.toString() : "{}");
             bridge.callPluginMethod(pluginId, methodName, new PluginCall(this, pluginId, callbackId, methodName, options));
         } catch (Exception ex) {
-            d_2.f("Invalid message from JS", ex);
+            Logger.error("Invalid message from JS", ex);
         }
     }
 
     public void sendResponse(PluginCall call, JSObject data, JSObject error) {
         JSObject result = new JSObject();
-        result.put("callbackId", call.c);
-        result.put("pluginId", call.b);
-        result.put("methodName", call.d);
+        result.put("callbackId", call.callbackId);
+        result.put("pluginId", call.pluginId);
+        result.put("methodName", call.methodName);
         result.put("success", error == null);
         if (error != null) {
             result.put("error", error);

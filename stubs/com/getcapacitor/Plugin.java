@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.d_2;
 
 import com.getcapacitor.annotation.ActivityCallback;
 
@@ -94,7 +93,7 @@ public class Plugin {
     // Launches the intent under this plugin's request code; the result goes to the named @ActivityCallback method.
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
         saveCall(call);
-        bridge.y = call;
+        bridge.pluginCallForLastActivity = call;
         this.callbackName = callbackName;
         getActivity().startActivityForResult(intent, requestCode);
     }
@@ -110,15 +109,15 @@ public class Plugin {
         try {
             Method method = getClass().getDeclaredMethod(name, PluginCall.class, ActivityResult.class);
             if (!method.isAnnotationPresent(ActivityCallback.class)) {
-                d_2.e("Method " + name + " is not an @ActivityCallback");
+                Logger.error("Method " + name + " is not an @ActivityCallback");
                 return;
             }
             method.setAccessible(true);
             method.invoke(this, call, new ActivityResult(resultCode, data));
         } catch (InvocationTargetException ex) {
-            d_2.f("Activity callback " + name + " failed", ex.getCause());
+            Logger.error("Activity callback " + name + " failed", ex.getCause());
         } catch (ReflectiveOperationException ex) {
-            d_2.f("No activity callback " + name, ex);
+            Logger.error("No activity callback " + name, ex);
         }
     }
 

@@ -4,22 +4,22 @@ package com.getcapacitor;
 import org.json.JSONObject;
 
 public class PluginCall {
-    public final MessageHandler a;
-    public final String b;
-    public final String c;
-    public final String d;
-    public final JSObject e;
+    public final MessageHandler msgHandler;
+    public final String pluginId;
+    public final String callbackId;
+    public final String methodName;
+    public final JSObject data;
 
     public PluginCall(MessageHandler messageHandler, String pluginId, String callbackId, String methodName, JSObject options) {
-        a = messageHandler;
-        b = pluginId;
-        c = callbackId;
-        d = methodName;
-        e = options != null ? options : new JSObject();
+        this.msgHandler = messageHandler;
+        this.pluginId = pluginId;
+        this.callbackId = callbackId;
+        this.methodName = methodName;
+        this.data = options != null ? options : new JSObject();
     }
 
     public String getString(String key, String defaultValue) {
-        Object value = e.opt(key);
+        Object value = data.opt(key);
         if (value == null || value == JSONObject.NULL) {
             return defaultValue;
         }
@@ -27,12 +27,12 @@ public class PluginCall {
     }
 
     public Boolean getBoolean(String key, Boolean defaultValue) {
-        Object value = e.opt(key);
+        Object value = data.opt(key);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     public JSObject getData() {
-        return e;
+        return data;
     }
 
     public void resolve() {
@@ -40,14 +40,14 @@ public class PluginCall {
     }
 
     public void resolve(JSObject data) {
-        if (a != null) {
-            a.sendResponse(this, data, null);
+        if (msgHandler != null) {
+            msgHandler.sendResponse(this, data, null);
         }
     }
 
     // Rejects the call with the given message and optional code.
-    public void g(String message, String code, Exception ex) {
-        if (a == null) {
+    public void reject(String message, String code, Exception ex) {
+        if (msgHandler == null) {
             return;
         }
         JSObject error = new JSObject();
@@ -55,6 +55,6 @@ public class PluginCall {
         if (code != null) {
             error.put("code", code);
         }
-        a.sendResponse(this, null, error);
+        msgHandler.sendResponse(this, null, error);
     }
 }

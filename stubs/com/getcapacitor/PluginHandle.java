@@ -5,13 +5,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class PluginHandle {
-    public Object f;
-    public final Plugin g;
+    // Set when something other than the plugin takes its permission results; the stand-in sets none.
+    public Object permissionHandler;
+    public final Plugin instance;
     public final Class<? extends Plugin> pluginClass;
 
     public PluginHandle(Class<? extends Plugin> pluginClass, Plugin plugin) {
         this.pluginClass = pluginClass;
-        this.g = plugin;
+        this.instance = plugin;
     }
 
     // Returns false when no public @PluginMethod of that name takes a PluginCall.
@@ -25,7 +26,7 @@ public class PluginHandle {
         if (!method.isAnnotationPresent(PluginMethod.class)) {
             return false;
         }
-        method.invoke(g, call);
+        method.invoke(instance, call);
         return true;
     }
 }

@@ -1,43 +1,31 @@
 // Small stand-in for Capacitor's Android runtime (part of stubs/, written for this app).
 package com.getcapacitor.cordova;
 
-import android.content.Intent;
-import android.os.Bundle;
+import android.util.Pair;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import t1.i0_2;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONException;
 
-public class MockCordovaInterfaceImpl {
-    // The Cordova callback waiting for an activity result, if any.
-    private Object activityResultCallback;
-
+public class MockCordovaInterfaceImpl extends CordovaInterfaceImpl {
     public MockCordovaInterfaceImpl(AppCompatActivity activity) {
+        super(activity);
     }
 
-    public void restoreInstanceState(Bundle state) {
-    }
-
-    public void onCordovaInit(i0_2 pluginManager) {
-    }
-
-    public void setActivityResultCallback(Object callback) {
-        activityResultCallback = callback;
-    }
-
-    public Object getActivityResultCallback() {
+    // The Cordova plugin waiting for an activity result, if any.
+    public CordovaPlugin getActivityResultCallback() {
         return activityResultCallback;
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (activityResultCallback == null) {
+    // Hands a permission result to the Cordova plugin that asked under this code; false when none did.
+    public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        Pair<CordovaPlugin, Integer> callback = permissionResultCallbacks.getAndRemoveCallback(requestCode);
+        if (callback == null) {
             return false;
         }
-        activityResultCallback = null;
+        callback.first.onRequestPermissionsResult(callback.second, permissions, grantResults);
         return true;
-    }
-
-    public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) throws org.json.JSONException {
-        return false;
     }
 }

@@ -11,10 +11,10 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 public class AppPlugin extends Plugin {
     @Override
     public void load() {
-        bridge.p.b = new y0.a_2(this);
+        bridge.app.statusChangeListener = new AppStatusChangeListener(this);
     }
 
-    public static void d(AppPlugin plugin, boolean active) {
+    public static void notifyAppStateChange(AppPlugin plugin, boolean active) {
         JSObject data = new JSObject();
         data.put("isActive", active);
         plugin.notifyListeners("appStateChange", data);
@@ -23,7 +23,7 @@ public class AppPlugin extends Plugin {
     @PluginMethod
     public void getState(PluginCall call) {
         JSObject data = new JSObject();
-        data.put("isActive", bridge.p.a);
+        data.put("isActive", bridge.app.isActive);
         call.resolve(data);
     }
 }

@@ -24,19 +24,20 @@ import android.speech.tts.TextToSpeech;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.d_2;
-
 import com.getcapacitor.App;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
 import com.getcapacitor.JSObject;
+import com.getcapacitor.Logger;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginHandle;
 import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.PluginManager;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import com.getcapacitor.o0_2;
+import com.capacitorjs.plugins.app.AppPlugin;
+import com.capacitorjs.plugins.app.AppStatusChangeListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -45,8 +46,9 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.ArrayList;
 
-import t1.p_2;
-import t1.s_2;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebView;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -61,12 +63,12 @@ public class MainActivity extends AppCompatActivity {
     public int startedCount = 0;
 
     // Plugins added on top of the ones discovered from the assets.
-    public final java.util.ArrayList<Class<? extends Plugin>> pluginClasses = new java.util.ArrayList<>();
+    public final ArrayList<Class<? extends Plugin>> pluginClasses = new ArrayList<>();
     /**
-     * Built around this activity; setupBridge stores the saved-state bundle in its a field and
-     * appends plugin classes to its b list before handing both to the Bridge.
+     * Built around this activity; setupBridge stores the saved-state bundle in its instanceState
+     * field and appends plugin classes to its plugins list before handing both to the Bridge.
      */
-    public final com.getcapacitor.f_2 bridgeConfig = new com.getcapacitor.f_2(this);
+    public final Bridge.Builder bridgeConfig = new Bridge.Builder(this);
 
     /**
      * Runs from onCreate and calls super.onCreate itself, so onCreate must not call it too. Order
@@ -75,9 +77,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void setupBridge(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.getcapacitor.f_2 bridgeConfig = this.bridgeConfig;
-        bridgeConfig.a = savedInstanceState;
-        ArrayList<Class<? extends Plugin>> initialPlugins = bridgeConfig.b;
+        bridgeConfig.instanceState = savedInstanceState;
+        ArrayList<Class<? extends Plugin>> initialPlugins = bridgeConfig.plugins;
 
         // Both themes are applied before the content view inflates, since a theme set afterwards
         // would not reach views that already exist.
@@ -93,47 +94,46 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        x0.i pluginList = new x0.i(4, getAssets());
+        PluginManager pluginList = new PluginManager(getAssets());
         try {
             // If discovery throws PluginLoadException, none of its classes are added, but startup
             // carries on with the classes already in the list.
-            ArrayList<Class<? extends Plugin>> discovered = pluginList.z();
+            ArrayList<Class<? extends Plugin>> discovered = pluginList.loadPluginClasses();
             for (Class<? extends Plugin> cls : discovered) {
                 initialPlugins.add(cls);
             }
         } catch (PluginLoadException e) {
-            d_2.f("Error loading plugins.", e);
+            Logger.error("Error loading plugins.", e);
         }
 
-        d_2.c("Starting BridgeActivity");
+        Logger.debug("Starting BridgeActivity");
 
         // Appended after the discovered classes, so the Bridge receives them in that order.
         for (Class<? extends Plugin> cls : this.pluginClasses) {
             initialPlugins.add(cls);
         }
 
-        o0_2 preparedCordova = new o0_2();
-        MainActivity activity = bridgeConfig.d;
-        preparedCordova.f(activity.getApplicationContext());
-        p_2 preferences = (p_2) preparedCordova.e;
-        activity.getIntent().getExtras();
+        ConfigXmlParser configParser = new ConfigXmlParser();
+        MainActivity activity = bridgeConfig.activity;
+        configParser.parse(activity.getApplicationContext());
+        CordovaPreferences preferences = configParser.getPreferences();
         MockCordovaInterfaceImpl mockCordova = new MockCordovaInterfaceImpl(activity);
-        Bundle bundle = bridgeConfig.a;
+        Bundle bundle = bridgeConfig.instanceState;
         // A non-null bundle means the activity is being recreated, so the Cordova interface gets
         // its earlier state back before the web view is initialised with it.
         if (bundle != null) {
             mockCordova.restoreInstanceState(bundle);
         }
-        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        WebView webView = activity.findViewById(R.id.webview);
         MockCordovaWebViewImpl webViewImpl = new MockCordovaWebViewImpl(activity.getApplicationContext());
-        webViewImpl.init(mockCordova, preparedCordova.b, preferences, webView);
-        t1.i0_2 pluginManager = webViewImpl.getPluginManager();
+        webViewImpl.init(mockCordova, configParser.getPluginEntries(), preferences, webView);
+        org.apache.cordova.PluginManager pluginManager = webViewImpl.getPluginManager();
         mockCordova.onCordovaInit(pluginManager);
         Bridge bridge = new Bridge(
-            bridgeConfig.d,
+            bridgeConfig.activity,
             webView,
             initialPlugins,
-            bridgeConfig.c,
+            bridgeConfig.config,
             mockCordova,
             pluginManager,
             preferences
@@ -144,35 +144,35 @@ public class MainActivity extends AppCompatActivity {
             ((CapacitorWebView) webView).setBridge(bridge);
         }
 
-        bridge.m = webViewImpl;
-        bridge.A = bridgeConfig.e;
+        bridge.cordovaWebView = webViewImpl;
+        bridge.webViewListeners = bridgeConfig.webViewListeners;
         // Reads back the four keys onSaveInstanceState writes. The keys are written together, so
         // an id present here normally comes with its method, options and plugin bundle.
-        if (bridgeConfig.a != null) {
-            String lastPluginId = bridgeConfig.a.getString("capacitorLastActivityPluginId");
+        if (bridgeConfig.instanceState != null) {
+            String lastPluginId = bridgeConfig.instanceState.getString("capacitorLastActivityPluginId");
             if (lastPluginId != null) {
-                String lastMethod = bridgeConfig.a.getString("capacitorLastActivityPluginMethod");
-                String lastCallOptionsString = bridgeConfig.a.getString("capacitorLastPluginCallOptions");
+                String lastMethod = bridgeConfig.instanceState.getString("capacitorLastActivityPluginMethod");
+                String lastCallOptionsString = bridgeConfig.instanceState.getString("capacitorLastPluginCallOptions");
                 if (lastCallOptionsString != null) {
                     try {
                         JSObject lastCallOptions = new JSObject(lastCallOptionsString);
                         // The rebuilt call is kept on the bridge so onActivityResult can hand it
                         // to the plugin when the result arrives after recreation.
-                        bridge.y = new PluginCall(bridge.q, lastPluginId, "-1", lastMethod, lastCallOptions);
+                        bridge.pluginCallForLastActivity = new PluginCall(bridge.msgHandler, lastPluginId, "-1", lastMethod, lastCallOptions);
                     } catch (org.json.JSONException ex) {
                         // A parse failure leaves no rebuilt call, but the plugin's own state
                         // bundle is still restored below.
-                        d_2.f("Unable to restore plugin call, unable to parse persisted JSON object", ex);
+                        Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", ex);
                     }
                 }
-                Bundle pluginState = bridgeConfig.a.getBundle("capacitorLastPluginCallBundle");
-                PluginHandle entry = bridge.v.get(lastPluginId);
+                Bundle pluginState = bridgeConfig.instanceState.getBundle("capacitorLastPluginCallBundle");
+                PluginHandle entry = bridge.plugins.get(lastPluginId);
                 // Restoring needs both the saved bundle and a plugin still registered under that
                 // id; missing either one skips the restore.
                 if (pluginState != null && entry != null) {
-                    entry.g.restoreState(pluginState);
+                    entry.instance.restoreState(pluginState);
                 } else {
-                    d_2.e("Unable to restore last plugin call");
+                    Logger.error("Unable to restore last plugin call");
                 }
             }
         }
@@ -180,9 +180,7 @@ public class MainActivity extends AppCompatActivity {
         // From here on the lifecycle callbacks start forwarding; before this assignment they all
         // see null.
         this.bridge = bridge;
-        bridge.k.addJavascriptInterface(new MineRioJsBridge(this), "MineRioNative");
-
-        bridge.n.a("KeepRunning", true);
+        bridge.webView.addJavascriptInterface(new MineRioJsBridge(this), "MineRioNative");
 
         // Replays the launch intent so plugins see it now that the bridge exists; this also
         // repeats the stash calls onCreate already made, with the same intent.
@@ -197,11 +195,11 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnNewIntent(intent);
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnNewIntent(intent);
             }
 
-            s_2 cordovaWebView = bridge.m;
+            CordovaWebView cordovaWebView = bridge.cordovaWebView;
             if (cordovaWebView != null) {
                 cordovaWebView.onNewIntent(intent);
             }
@@ -217,23 +215,23 @@ public class MainActivity extends AppCompatActivity {
         Bridge bridge = this.bridge;
         if (bridge != null) {
             boolean handled = false;
-            PluginHandle entry = bridge.c(requestCode);
-            if (entry != null && entry.g != null) {
+            PluginHandle entry = bridge.getPluginWithRequestCode(requestCode);
+            if (entry != null && entry.instance != null) {
                 // If the plugin holds no saved call, as after recreation, the call rebuilt in
                 // setupBridge is attached first so handleOnActivityResult has a call to answer.
-                if (entry.g.getSavedCall() == null) {
-                    PluginCall savedCall = bridge.y;
+                if (entry.instance.getSavedCall() == null) {
+                    PluginCall savedCall = bridge.pluginCallForLastActivity;
                     if (savedCall != null) {
-                        entry.g.saveCall(savedCall);
+                        entry.instance.saveCall(savedCall);
                     }
                 }
-                entry.g.handleOnActivityResult(requestCode, resultCode, data);
+                entry.instance.handleOnActivityResult(requestCode, resultCode, data);
                 // Cleared after delivery so a later save or result does not reuse the same call.
-                bridge.y = null;
+                bridge.pluginCallForLastActivity = null;
                 handled = true;
             } else {
-                d_2.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
-                handled = bridge.l_3.onActivityResult(requestCode, resultCode, data);
+                Logger.debug("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+                handled = bridge.cordovaInterface.onActivityResult(requestCode, resultCode, data);
             }
 
             if (!handled) {
@@ -247,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnConfigurationChanged(newConfig);
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnConfigurationChanged(newConfig);
             }
         }
     }
@@ -257,11 +255,11 @@ public class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Added before setupBridge reads this list, which puts these five classes ahead of the
         // discovered plugins.
-        this.bridgeConfig.b.add(SuiteSsoPlugin.class);
-        this.bridgeConfig.b.add(WidgetBridgePlugin.class);
-        this.bridgeConfig.b.add(FocusModePlugin.class);
-        this.bridgeConfig.b.add(AppearancePlugin.class);
-        this.bridgeConfig.b.add(SaveFilePlugin.class);
+        this.bridgeConfig.plugins.add(SuiteSsoPlugin.class);
+        this.bridgeConfig.plugins.add(WidgetBridgePlugin.class);
+        this.bridgeConfig.plugins.add(FocusModePlugin.class);
+        this.bridgeConfig.plugins.add(AppearancePlugin.class);
+        this.bridgeConfig.plugins.add(SaveFilePlugin.class);
         // Capture the view the app was launched with, before setupBridge ->
         // onNewIntent hands the intent on.
         WidgetBridgePlugin.stashLaunchView(this.getIntent());
@@ -280,18 +278,18 @@ public class MainActivity extends AppCompatActivity {
         if (bridge != null) {
             // Plugins get handleOnDestroy before the rest of the bridge and the Cordova web view
             // are torn down.
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnDestroy();
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnDestroy();
             }
 
-            bridge.r.quitSafely();
+            bridge.handlerThread.quitSafely();
 
-            s_2 cordovaWebView = bridge.m;
+            CordovaWebView cordovaWebView = bridge.cordovaWebView;
             if (cordovaWebView != null) {
                 cordovaWebView.handleDestroy();
             }
 
-            d_2.c("App destroyed");
+            Logger.debug("App destroyed");
         }
     }
 
@@ -300,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDetachedFromWindow();
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            WebView webView = bridge.k;
+            WebView webView = bridge.webView;
             // Child views are removed first; the WebView cannot be used after destroy, so this
             // must be its last use.
             webView.removeAllViews();
@@ -328,19 +326,19 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnPause();
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnPause();
             }
 
-            if (bridge.m != null) {
+            if (bridge.cordovaWebView != null) {
                 // A Cordova activity-result callback that is still waiting also counts toward
                 // keepRunning, even when the KeepRunning check is false.
-                boolean keepRunning = bridge.n.a("KeepRunning", true)
-                || bridge.l_3.getActivityResultCallback() != null;
-                bridge.m.handlePause(keepRunning);
+                boolean keepRunning = bridge.preferences.getBoolean("KeepRunning", true)
+                || bridge.cordovaInterface.getActivityResultCallback() != null;
+                bridge.cordovaWebView.handlePause(keepRunning);
             }
 
-            d_2.c("App paused");
+            Logger.debug("App paused");
         }
     }
 
@@ -349,18 +347,18 @@ public class MainActivity extends AppCompatActivity {
         Bridge bridge = this.bridge;
         if (bridge != null) {
             boolean handled = false;
-            PluginHandle entry = bridge.c(requestCode);
+            PluginHandle entry = bridge.getPluginWithRequestCode(requestCode);
             // No Capacitor plugin matches the code, so Cordova plugins try; a JSONException leaves
             // it unhandled and it falls through to the superclass.
             if (entry == null) {
-                d_2.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+                Logger.debug("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
                 try {
-                    handled = bridge.l_3.handlePermissionResult(requestCode, permissions, grantResults);
+                    handled = bridge.cordovaInterface.handlePermissionResult(requestCode, permissions, grantResults);
                 } catch (org.json.JSONException ex) {
-                    d_2.c("Error on Cordova plugin permissions request " + ex.getMessage());
+                    Logger.debug("Error on Cordova plugin permissions request " + ex.getMessage());
                 }
-            } else if (entry.f == null) {
-                entry.g.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+            } else if (entry.permissionHandler == null) {
+                entry.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
                 handled = true;
             }
             if (!handled) {
@@ -374,10 +372,10 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnRestart();
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnRestart();
             }
-            d_2.c("App restarted");
+            Logger.debug("App restarted");
         }
     }
 
@@ -386,28 +384,28 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            App lifecycleEvent = bridge.p;
-            // Sets the App object's a flag and, when a listener is attached, passes true to
-            // AppPlugin.d before plugins get handleOnResume; onStop does the same with false.
-            lifecycleEvent.a = true;
+            App app = bridge.app;
+            // Sets the App object's isActive flag and, when a listener is attached, passes true to
+            // AppPlugin.notifyAppStateChange before plugins get handleOnResume; onStop does the same
+            // with false.
+            app.isActive = true;
 
-            y0.a_2 lifecycleListener = (y0.a_2) lifecycleEvent.b;
+            AppStatusChangeListener lifecycleListener = app.statusChangeListener;
             if (lifecycleListener != null) {
-                com.capacitorjs.plugins.app.AppPlugin.d(lifecycleListener.a, true);
+                AppPlugin.notifyAppStateChange(lifecycleListener.plugin, true);
             }
 
-            bridge = this.bridge;
-            for (PluginHandle entry : bridge.v.values()) {
-                entry.g.handleOnResume();
+            for (PluginHandle entry : bridge.plugins.values()) {
+                entry.instance.handleOnResume();
             }
 
-            s_2 cordovaWebView = bridge.m;
+            CordovaWebView cordovaWebView = bridge.cordovaWebView;
             if (cordovaWebView != null) {
-                boolean keepRunning = bridge.n.a("KeepRunning", true);
+                boolean keepRunning = bridge.preferences.getBoolean("KeepRunning", true);
                 cordovaWebView.handleResume(keepRunning);
             }
 
-            d_2.c("App resumed");
+            Logger.debug("App resumed");
         }
     }
 
@@ -416,24 +414,24 @@ public class MainActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            d_2.c("Saving instance state!");
-            PluginCall savedCall = bridge.y;
+            Logger.debug("Saving instance state!");
+            PluginCall savedCall = bridge.pluginCallForLastActivity;
             // Only a pending call whose plugin returns a non-null bundle is saved, and then all
             // four keys are written together. A call whose plugin id is no longer registered is
             // skipped without a message.
             if (savedCall != null) {
-                String pluginId = savedCall.b;
-                String methodName = savedCall.d;
-                PluginHandle entry = bridge.v.get(pluginId);
+                String pluginId = savedCall.pluginId;
+                String methodName = savedCall.methodName;
+                PluginHandle entry = bridge.plugins.get(pluginId);
                 if (entry != null) {
-                    Bundle thisBundle = entry.g.saveInstanceState();
+                    Bundle thisBundle = entry.instance.saveInstanceState();
                     if (thisBundle != null) {
                         outState.putString("capacitorLastActivityPluginId", pluginId);
                         outState.putString("capacitorLastActivityPluginMethod", methodName);
-                        outState.putString("capacitorLastPluginCallOptions", savedCall.e.toString());
+                        outState.putString("capacitorLastPluginCallOptions", savedCall.data.toString());
                         outState.putBundle("capacitorLastPluginCallBundle", thisBundle);
                     } else {
-                        d_2.e("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
+                        Logger.error("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
                     }
                 }
             }
@@ -446,17 +444,17 @@ public class MainActivity extends AppCompatActivity {
         this.startedCount++;
         Bridge bridge = this.bridge;
         if (bridge != null) {
-            for (PluginHandle entry : bridge.v.values()) {
+            for (PluginHandle entry : bridge.plugins.values()) {
                 // Plugins hear about the start before the Cordova web view does.
-                entry.g.handleOnStart();
+                entry.instance.handleOnStart();
             }
 
-            s_2 cordovaWebView = bridge.m;
+            CordovaWebView cordovaWebView = bridge.cordovaWebView;
             if (cordovaWebView != null) {
                 cordovaWebView.handleStart();
             }
 
-            d_2.c("App started");
+            Logger.debug("App started");
         }
     }
 
@@ -468,26 +466,26 @@ public class MainActivity extends AppCompatActivity {
             // the inactive notification, while a drop from 2 to 1 does not.
             this.startedCount = Math.max(0, this.startedCount - 1);
             if (this.startedCount == 0) {
-                App lifecycleEvent = this.bridge.p;
-                lifecycleEvent.a = false;
+                App app = this.bridge.app;
+                app.isActive = false;
 
-                y0.a_2 lifecycleListener = (y0.a_2) lifecycleEvent.b;
+                AppStatusChangeListener lifecycleListener = app.statusChangeListener;
                 if (lifecycleListener != null) {
-                    com.capacitorjs.plugins.app.AppPlugin.d(lifecycleListener.a, false);
+                    AppPlugin.notifyAppStateChange(lifecycleListener.plugin, false);
                 }
             }
 
             Bridge currentBridge = this.bridge;
-            for (PluginHandle entry : currentBridge.v.values()) {
-                entry.g.handleOnStop();
+            for (PluginHandle entry : currentBridge.plugins.values()) {
+                entry.instance.handleOnStop();
             }
 
-            s_2 cordovaWebView = currentBridge.m;
+            CordovaWebView cordovaWebView = currentBridge.cordovaWebView;
             if (cordovaWebView != null) {
                 cordovaWebView.handleStop();
             }
 
-            d_2.c("App stopped");
+            Logger.debug("App stopped");
         }
     }
 
@@ -541,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
             String base = bridge.getServerUrl();
             if (base != null) resolved = new java.net.URL(new java.net.URL(base), url).toString();
         } catch (java.net.MalformedURLException ignored) {}
-        bridge.k.loadUrl(resolved);
+        bridge.webView.loadUrl(resolved);
     }
 
     public void openExternalUrl(String url) {
@@ -591,8 +589,8 @@ public class MainActivity extends AppCompatActivity {
     public void retryLastPage() {
         Bridge bridge = this.bridge;
         if (bridge == null) return;
-        String u = bridge.k.getUrl();
-        if (u != null) bridge.k.loadUrl(u);
-        else bridge.k.reload();
+        String u = bridge.webView.getUrl();
+        if (u != null) bridge.webView.loadUrl(u);
+        else bridge.webView.reload();
     }
 }

@@ -3,7 +3,7 @@
  * ACTION_CREATE_DOCUMENT with the requested name and type and differ only in the callback they
  * name: onPicked writes the call's data at once, while onPickedUri resolves with the URI so write
  * can fill it later. Each write runs on a new thread, streams the text as UTF-8 in 65,536-char
- * slices, and on any failure tries to delete the document and passes a message to call.g.
+ * slices, and on any failure tries to delete the document and passes a message to call.reject.
  */
 package com.minerio.app;
 
@@ -44,7 +44,7 @@ public class SaveFilePlugin extends Plugin {
     // An empty data string passes this check, while a null or empty name does not; the data is not
     // kept here but read again from the call in onPicked.
     if (name == null || name.isEmpty() || data == null) {
-      call.g("name and data are required.", null, null);
+      call.reject("name and data are required.", null, null);
       return;
     }
 
@@ -69,7 +69,7 @@ public class SaveFilePlugin extends Plugin {
   public void pick(PluginCall call) {
     String name = call.getString("name", null);
     if (name == null || name.isEmpty()) {
-      call.g("name is required.", null, null);
+      call.reject("name is required.", null, null);
       return;
     }
 
@@ -91,7 +91,7 @@ public class SaveFilePlugin extends Plugin {
     // Unlike save, an empty data string is accepted here and produces an empty file, since the
     // stream is opened with "wt".
     if (uriString == null || data == null) {
-      call.g("uri and data are required.", null, null);
+      call.reject("uri and data are required.", null, null);
       return;
     }
 
@@ -163,7 +163,7 @@ public class SaveFilePlugin extends Plugin {
       try {
         DocumentsContract.deleteDocument(getContext().getContentResolver(), uri);
       } catch (Throwable ignoredCleanup) {}
-      call.g("Could not write the file.", null, null);
+      call.reject("Could not write the file.", null, null);
       return;
     }
 
@@ -191,7 +191,7 @@ public class SaveFilePlugin extends Plugin {
       try {
         DocumentsContract.deleteDocument(getContext().getContentResolver(), uri);
       } catch (Throwable ignoredCleanup) {}
-      call.g("Could not write the file.", null, null);
+      call.reject("Could not write the file.", null, null);
       return;
     }
 

@@ -26,12 +26,12 @@ final class AppRule {
 
     /** Runs what the plugin thread and the main thread have queued. */
     void idle() {
-        shadowOf(activity.bridge.r.getLooper()).idle();
+        shadowOf(activity.bridge.handlerThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     ShadowWebView webView() {
-        return shadowOf(activity.bridge.k);
+        return shadowOf(activity.bridge.webView);
     }
 
     MineRioJsBridge js() {
@@ -40,7 +40,7 @@ final class AppRule {
 
     /** Sends a plugin call as the page's Capacitor runtime does and returns the script that answered it. */
     String call(String plugin, String method, String options) {
-        activity.bridge.q.postMessage("{\"pluginId\":\"" + plugin + "\",\"methodName\":\"" + method
+        activity.bridge.msgHandler.postMessage("{\"pluginId\":\"" + plugin + "\",\"methodName\":\"" + method
                 + "\",\"callbackId\":\"7\",\"options\":" + options + "}");
         idle();
         return webView().getLastEvaluatedJavascript();

@@ -12,7 +12,7 @@ public class Launch {
     public void start() {
         AppRule app = new AppRule();
         System.out.println("WebView loaded: " + app.webView().getLastLoadedUrl());
-        System.out.println("Bridge plugins: " + app.activity.bridge.v.keySet());
+        System.out.println("Bridge plugins: " + app.activity.bridge.plugins.keySet());
         for (String name : new String[] {"androidBridge", "MineRioNative"}) {
             Object bridge = app.webView().getJavascriptInterface(name);
             System.out.println("JavaScript interface " + name + ": " + (bridge == null ? "none" : bridge.getClass().getName()));

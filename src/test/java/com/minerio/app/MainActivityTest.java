@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.apache.cordova.CordovaPlugin;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,7 +34,7 @@ public class MainActivityTest {
     public void startHostsTheWebAppWithItsPlugins() {
         AppRule app = new AppRule();
         assertEquals("http://localhost:8080/", app.webView().getLastLoadedUrl());
-        List<String> plugins = new ArrayList<>(app.activity.bridge.v.keySet());
+        List<String> plugins = new ArrayList<>(app.activity.bridge.plugins.keySet());
         assertEquals(List.of("SuiteSso", "WidgetBridge", "FocusMode", "Appearance", "SaveFile", "App"), plugins);
         assertNotNull(app.js());
         assertNotNull(app.webView().getJavascriptInterface("androidBridge"));
@@ -51,15 +52,15 @@ public class MainActivityTest {
     @Test
     public void lifecycleCallbacksReachTheAppPlugin() {
         AppRule app = new AppRule();
-        assertTrue(app.activity.bridge.p.a);
+        assertTrue(app.activity.bridge.app.isActive);
         app.controller.pause().stop();
         app.idle();
-        assertFalse(app.activity.bridge.p.a);
+        assertFalse(app.activity.bridge.app.isActive);
         String js = app.webView().getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"appStateChange\"") && js.contains("\"isActive\":false"));
         app.controller.restart().resume();
         app.idle();
-        assertTrue(app.activity.bridge.p.a);
+        assertTrue(app.activity.bridge.app.isActive);
         js = app.webView().getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"appStateChange\"") && js.contains("\"isActive\":true"));
     }
@@ -77,12 +78,12 @@ public class MainActivityTest {
         assertNotNull(state.getBundle("capacitorLastPluginCallBundle"));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
-        assertEquals("SaveFile", again.bridge.y.b);
-        assertEquals("save", again.bridge.y.d);
+        assertEquals("SaveFile", again.bridge.pluginCallForLastActivity.pluginId);
+        assertEquals("save", again.bridge.pluginCallForLastActivity.methodName);
         again.onActivityResult(code, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(again.bridge.y);
-        String js = shadowOf(again.bridge.k).getLastEvaluatedJavascript();
+        assertNull(again.bridge.pluginCallForLastActivity);
+        String js = shadowOf(again.bridge.webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"methodName\":\"save\"") && js.contains("\"saved\":false"));
     }
 
@@ -141,11 +142,11 @@ public class MainActivityTest {
     public void unknownRequestCodeGoesToCordova() {
         AppRule app = new AppRule();
         startSave(app);
-        app.activity.bridge.l_3.setActivityResultCallback(new Object());
+        app.activity.bridge.cordovaInterface.setActivityResultCallback(new CordovaPlugin());
         app.activity.onActivityResult(42, Activity.RESULT_OK, new Intent());
-        assertNull(app.activity.bridge.l_3.getActivityResultCallback());
-        assertEquals("save", app.activity.bridge.y.d);
+        assertNull(app.activity.bridge.cordovaInterface.getActivityResultCallback());
+        assertEquals("save", app.activity.bridge.pluginCallForLastActivity.methodName);
         app.activity.onActivityResult(43, Activity.RESULT_OK, null);
-        assertEquals("save", app.activity.bridge.y.d);
+        assertEquals("save", app.activity.bridge.pluginCallForLastActivity.methodName);
     }
 }

@@ -1,10 +1,7 @@
 // Small stand-in for Capacitor's Android runtime (part of stubs/, written for this app).
-package x0;
+package com.getcapacitor;
 
 import android.content.res.AssetManager;
-
-import com.getcapacitor.Plugin;
-import com.getcapacitor.PluginLoadException;
 
 import org.json.JSONArray;
 
@@ -13,14 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 // Reads the plugin class list from assets/capacitor.plugins.json.
-public class i {
+public class PluginManager {
     private final AssetManager assets;
 
-    public i(int unused, AssetManager assets) {
+    public PluginManager(AssetManager assets) {
         this.assets = assets;
     }
 
-    public ArrayList<Class<? extends Plugin>> z() throws PluginLoadException {
+    public ArrayList<Class<? extends Plugin>> loadPluginClasses() throws PluginLoadException {
         ArrayList<Class<? extends Plugin>> classes = new ArrayList<>();
         try (InputStream in = assets.open("capacitor.plugins.json")) {
             JSONArray entries = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));

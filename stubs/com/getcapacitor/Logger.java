@@ -1,21 +1,21 @@
 // Small stand-in for Capacitor's Android runtime (part of stubs/, written for this app).
-package androidx.emoji2.text;
+package com.getcapacitor;
 
 import android.util.Log;
 
 // Capacitor log helper.
-public class d_2 {
+public class Logger {
     private static final String TAG = "Capacitor";
 
-    public static void c(String message) {
+    public static void debug(String message) {
         Log.d(TAG, message);
     }
 
-    public static void e(String message) {
+    public static void error(String message) {
         Log.e(TAG, message);
     }
 
-    public static void f(String message, Throwable t) {
+    public static void error(String message, Throwable t) {
         Log.e(TAG, message, t);
     }
 }
