@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Asks for POST_NOTIFICATIONS on API 33+; older releases need no runtime permission. */
     public void requestNotificationPermissionNative() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4711);
         }
     }
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (v == null || !v.hasVibrator()) return;
-            if (Build.VERSION.SDK_INT >= 26) v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
             else v.vibrate(30);
         } catch (Exception ignored) {}
     }

@@ -32,7 +32,7 @@ public class MineRioJsBridge {
     @JavascriptInterface public String platform() { return "android"; }
     @JavascriptInterface public String notificationPermission() {
         // Below API 33 notifications need no runtime permission, so "granted" is reported.
-        if (Build.VERSION.SDK_INT < 33) return "granted";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return "granted";
         return ActivityCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED ? "granted" : "prompt";
     }
     @JavascriptInterface public void requestNotificationPermission() { activity.runOnUiThread(activity::requestNotificationPermissionNative); }
@@ -90,7 +90,7 @@ public class MineRioJsBridge {
         activity.runOnUiThread(() -> {
             // Prompts for permission on API 33+ but syncs the timer anyway without waiting for the
             // answer.
-            if (Build.VERSION.SDK_INT >= 33 && ActivityCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) activity.requestNotificationPermissionNative();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) activity.requestNotificationPermissionNative();
             // Negative seconds are clamped to 0 before truncating to long.
             TimerNotificationService.sync(activity, phase, running, active, countUp, (long) Math.max(0, elapsedSec), (long) Math.max(0, targetSec), subject, mode, round, maxRounds);
         });

@@ -74,8 +74,7 @@ public class NextUpWidget extends AppWidgetProvider {
   public static void refreshWidgets(Context context) {
     WidgetMidnight.refresh(context);
     AppWidgetManager manager = AppWidgetManager.getInstance(context);
-    android.content.ComponentName cn = new android.content.ComponentName(context, NextUpWidget.class);
-    for (int id : manager.getAppWidgetIds(cn)) {
+    for (int id : manager.getAppWidgetIds(new ComponentName(context, NextUpWidget.class))) {
       // buildViews runs once per id and reloads the stored data each time, so all instances show
       // the same content.
       manager.updateAppWidget(id, buildViews(context));

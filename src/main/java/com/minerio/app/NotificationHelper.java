@@ -46,7 +46,7 @@ public final class NotificationHelper {
     public static void ensureChannel(Context context) {
         // Channels exist only from API 26; earlier versions take importance from the builder
         // priority instead.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String[][] channels = {
                 {CHANNEL_ID, "MineRio", "General MineRio notifications"},
@@ -140,7 +140,7 @@ public final class NotificationHelper {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 31 exact alarms need a special permission; without it the alarm is inexact and
         // may fire late.
-        if (Build.VERSION.SDK_INT >= 31 && !alarm.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarm.canScheduleExactAlarms()) {
             alarm.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
         } else {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
