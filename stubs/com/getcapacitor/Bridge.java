@@ -40,7 +40,6 @@ public class Bridge {
     public final LinkedHashMap<String, PluginHandle> plugins = new LinkedHashMap<>();
     public PluginCall pluginCallForLastActivity;
     public List<Object> webViewListeners;
-    public final org.apache.cordova.PluginManager cordovaPluginManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Filled while the constructor registers the plugins and only read afterwards.
     private final Map<Integer, PluginHandle> requestCodes = new HashMap<>();
@@ -52,7 +51,6 @@ public class Bridge {
         this.activity = activity;
         this.webView = webView;
         this.cordovaInterface = cordovaInterface;
-        this.cordovaPluginManager = cordovaPluginManager;
         this.preferences = preferences;
         this.handlerThread = new HandlerThread("CapacitorPlugins");
         this.handlerThread.start();
